@@ -59,6 +59,25 @@ public class FlurryAdController implements FlurryAdListener {
 	String deviceId = null;
 	
 	private void clearState(){
+		adReady = false;
+		rendered = false;
+		startHidden = false;
+		fullscreenHidden = false;
+		fullscreenPending = false;
+		currentAdSpace = null;
+		adSize = FlurryAdSize.BANNER_TOP;
+		bannerState = BannerState.NoBanner;
+		bannerPlacement = 0;
+		bannerSpacing = 0;
+		if(bannerView!=null){
+	        activity.runOnUiThread(new Runnable(){
+	        @Override
+	        public void run() {
+	        	bannerView.removeAllViews();
+	        	bannerView.setVisibility(View.GONE);
+	        }
+	        });
+		}
 	}
 	
 	private void setAdEnabled(boolean adEnabled){
