@@ -133,7 +133,7 @@ public class FlurryAdControllerTest extends UnityHost {
 		ads.hide();
 		ads.show();
 		ads.showBanner(0, 0, false);
-		unityMessages();
+		idle();
 		ShadowLog.clear();
 		ads.hide();
 		assertEquals(View.GONE, ads.bannerView.getVisibility());
