@@ -467,8 +467,10 @@ class AppUtil {
 		sb.append(packageNameHash);
 		sb.append(androidIdHash);
 
-		// seed from the leading hex digits of both hashes, so the shuffle is reproducible
-		String firstTwo8 = packageNameHash.substring(0, 8) + androidIdHash.substring(0, 8);
+		// seed from the leading hex digits of both hashes, so the shuffle is reproducible; a missing
+		// hash adds no digits
+		String firstTwo8 = packageNameHash.substring(0, Math.min(8, packageNameHash.length()))
+				+ androidIdHash.substring(0, Math.min(8, androidIdHash.length()));
 		BigInteger big = null;
 		long seed = 0;
 		try {

@@ -138,7 +138,7 @@ class ManifestUtil
 		{
 			Class.forName(className);
 		}
-		catch(Exception e)
+		catch(Exception | LinkageError e)
 		{
 			result = false;
 		}

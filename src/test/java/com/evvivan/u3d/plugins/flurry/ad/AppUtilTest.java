@@ -114,6 +114,7 @@ public class AppUtilTest extends UnityHost {
 		assertNotEquals(token, AppUtil.computeToken());
 		setAndroidId(null);
 		assertNull(AppUtil.getAndroidIdHash());
+		assertTrue(AppUtil.computeToken().matches("[0-9a-f]{40}"));
 	}
 
 	@Test

@@ -60,6 +60,11 @@ public class ManifestUtilTest extends UnityHost {
 	public void classExists() {
 		assertTrue(ManifestUtil.classExists("com.flurry.android.FlurryAds"));
 		assertFalse(ManifestUtil.classExists("com.flurry.android.Missing"));
+		assertFalse(ManifestUtil.classExists(FailsToInitialize.class.getName()));
+	}
+
+	static class FailsToInitialize {
+		static final int VALUE = Integer.parseInt("not a number");
 	}
 
 	@Test
