@@ -22,10 +22,10 @@ public class FlurryAdController implements FlurryAdListener {
 	protected static final String MSG_AD_ERROR = "b";
 	protected static final String MSG_OTHER_AD_OPENED = "c";
 	protected static final String MSG_OTHER_AD_CLOSED = "d";
-	protected static final String MSG_BANNER_RECEIVED = "f";
-	protected static final String MSG_BANNER_FAILED = "g";
-	protected static final String MSG_BANNER_OPENED = "h";
-	protected static final String MSG_BANNER_CLOSED = "i";
+	protected static final String MSG_FULLSCREEN_RECEIVED = "f";
+	protected static final String MSG_FULLSCREEN_FAILED = "g";
+	protected static final String MSG_FULLSCREEN_OPENED = "h";
+	protected static final String MSG_FULLSCREEN_CLOSED = "i";
 	protected static final String MSG_BANNER_SHOWN = "k";
 	protected static final String MSG_BANNER_HIDDEN = "l";
 	protected static final String MSG_VIDEO_COMPLETED = "m";
@@ -100,7 +100,7 @@ public class FlurryAdController implements FlurryAdListener {
 	}
 	
 	// true when the ad space is the configured fullscreen ad space
-	private boolean isCurrentSpace(String adSpace){
+	private boolean isFullscreenSpace(String adSpace){
 		return adSpace!=null && fullscreenAdSpace!=null && adSpace.equals(fullscreenAdSpace);
 	}
 	
@@ -326,15 +326,15 @@ public class FlurryAdController implements FlurryAdListener {
 		if(!enabled)return;
 		if(apiKey==null)return;
 		if(apiKey==null || apiKey.trim().equals("")){
-			sendUnityMessage(MSG_BANNER_FAILED, "INVALID_API_KEY");
+			sendUnityMessage(MSG_FULLSCREEN_FAILED, "INVALID_API_KEY");
 			return;
 		}
 		if(fullscreenAdSpace==null || fullscreenAdSpace.trim().equals("")){
-			sendUnityMessage(MSG_BANNER_FAILED, "INVALID_AD_SPACE");
+			sendUnityMessage(MSG_FULLSCREEN_FAILED, "INVALID_AD_SPACE");
 			return;
 		}
 		if(!isAdAllowed()){
-			sendUnityMessage(MSG_BANNER_FAILED, AD_DISABLED_MESSAGE);
+			sendUnityMessage(MSG_FULLSCREEN_FAILED, AD_DISABLED_MESSAGE);
 			return;
 		}
 		
@@ -365,8 +365,8 @@ public class FlurryAdController implements FlurryAdListener {
 
 	@Override
 	public void onAdClosed(String adSpace) {
-		if(isCurrentSpace(adSpace)){
-			sendUnityMessage(MSG_BANNER_CLOSED, "");
+		if(isFullscreenSpace(adSpace)){
+			sendUnityMessage(MSG_FULLSCREEN_CLOSED, "");
 			if(bannerState==BannerState.Shown){
 				showBanner(bannerSpacing, bannerPlacement, false);
 			}else if(bannerState==BannerState.Hidden){
@@ -379,8 +379,8 @@ public class FlurryAdController implements FlurryAdListener {
 
 	@Override
 	public void onAdOpened(String adSpace) {
-		if(isCurrentSpace(adSpace)){
-			sendUnityMessage(MSG_BANNER_OPENED, "");
+		if(isFullscreenSpace(adSpace)){
+			sendUnityMessage(MSG_FULLSCREEN_OPENED, "");
 		}else{
 			sendUnityMessage(MSG_OTHER_AD_OPENED, "");
 		}
@@ -396,7 +396,7 @@ public class FlurryAdController implements FlurryAdListener {
 
 	@Override
 	public void onRendered(String adSpace) {
-		if(!isCurrentSpace(adSpace)){
+		if(!isFullscreenSpace(adSpace)){
 			if(bannerView!=null && !rendered){
 				if(bannerView.getVisibility()==View.VISIBLE){
 					sendUnityMessage(MSG_BANNER_SHOWN, "");
@@ -422,8 +422,8 @@ public class FlurryAdController implements FlurryAdListener {
 	@Override
 	public void spaceDidFailToReceiveAd(String adSpace) {
 		if(adSpace==null)adSpace="";
-		if(isCurrentSpace(adSpace)){
-			sendUnityMessage(MSG_BANNER_FAILED, adSpace);
+		if(isFullscreenSpace(adSpace)){
+			sendUnityMessage(MSG_FULLSCREEN_FAILED, adSpace);
 		}else{
 			sendUnityMessage(MSG_AD_ERROR, adSpace);
 		}
@@ -431,8 +431,8 @@ public class FlurryAdController implements FlurryAdListener {
 
 	@Override
 	public void spaceDidReceiveAd(String adSpace) {
-		if(isCurrentSpace(adSpace)){
-			sendUnityMessage(MSG_BANNER_RECEIVED, "");
+		if(isFullscreenSpace(adSpace)){
+			sendUnityMessage(MSG_FULLSCREEN_RECEIVED, "");
         	if(bannerView!=null && !fullscreenHidden){
         		FlurryAds.displayAd(activity, fullscreenAdSpace, bannerView);
 				fullscreenPending = false;
