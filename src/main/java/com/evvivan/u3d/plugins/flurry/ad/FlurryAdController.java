@@ -55,7 +55,7 @@ public class FlurryAdController implements FlurryAdListener {
 	FlurryAdSize adSize = FlurryAdSize.BANNER_TOP;
 	BannerState bannerState = BannerState.NoBanner;
 	private int bannerPlacement = 0;
-	private int bannerSpacing = 0;
+	private int bannerDelay = 0;
 	String deviceId = null;
 	
 	private void clearState(){
@@ -68,7 +68,7 @@ public class FlurryAdController implements FlurryAdListener {
 		adSize = FlurryAdSize.BANNER_TOP;
 		bannerState = BannerState.NoBanner;
 		bannerPlacement = 0;
-		bannerSpacing = 0;
+		bannerDelay = 0;
 		if(bannerView!=null){
 	        activity.runOnUiThread(new Runnable(){
 	        @Override
@@ -200,7 +200,7 @@ public class FlurryAdController implements FlurryAdListener {
 		rendered = false;
 		currentAdSpace = this.topAdSpace;
 		this.bannerPlacement = placement;
-		this.bannerSpacing = delay;
+		this.bannerDelay = delay;
 		switch (placement) {
 		case 0:
 			this.adSize = FlurryAdSize.BANNER_TOP;
@@ -368,9 +368,9 @@ public class FlurryAdController implements FlurryAdListener {
 		if(isFullscreenSpace(adSpace)){
 			sendUnityMessage(MSG_FULLSCREEN_CLOSED, "");
 			if(bannerState==BannerState.Shown){
-				showBanner(bannerSpacing, bannerPlacement, false);
+				showBanner(bannerDelay, bannerPlacement, false);
 			}else if(bannerState==BannerState.Hidden){
-				showBanner(bannerSpacing, bannerPlacement, true);
+				showBanner(bannerDelay, bannerPlacement, true);
 			}
 		}else{
 			sendUnityMessage(MSG_OTHER_AD_CLOSED, "");
