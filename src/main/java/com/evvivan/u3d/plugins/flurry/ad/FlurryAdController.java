@@ -472,17 +472,16 @@ public class FlurryAdController implements FlurryAdListener {
 	public void reset() {
 		clearState();
 	}
-	public void placeBanner(int placement, final int horizontalOffset,
+	public void placeBanner(final int placement, final int horizontalOffset,
 			final int verticalOffset) {
 		if(!enabled)return;
 		if(bannerView!=null){
-	        final int placementAr = placement;
 			activity.runOnUiThread(new Runnable(){
 		        @Override
 		        public void run() {
 		        	RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 		        	    RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		        	switch (placementAr) {
+		        	switch (placement) {
 					case 0:// TOP_CENTER
 			        	params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			        	params.addRule(RelativeLayout.CENTER_HORIZONTAL);
