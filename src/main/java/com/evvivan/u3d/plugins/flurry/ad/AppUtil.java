@@ -97,14 +97,14 @@ class AppUtil {
 		String result = null;
 		if(data != null)
 		{
-			char[] hexCHars= {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F'};
+			char[] hexDigits= {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F'};
 			char[] hexChars = new char[data.length * 2];
 			for (int j = 0; j < data.length; j++) {
 				// Masking undoes sign extension so negative bytes index 0..255 rather than going
 				// negative.
 				int v = data[j] & 0xFF;
-				hexChars[j * 2] = hexCHars[v >>> 4];
-				hexChars[j * 2 + 1] = hexCHars[v & 0x0F];
+				hexChars[j * 2] = hexDigits[v >>> 4];
+				hexChars[j * 2 + 1] = hexDigits[v & 0x0F];
 			}
 			result = new String(hexChars).toLowerCase();
 		}
